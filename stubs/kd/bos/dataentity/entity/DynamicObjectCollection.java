@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's list of records.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+
+    public DynamicObjectCollection(Collection<DynamicObject> objects) {
+        super(objects);
+    }
+}
