@@ -66,11 +66,12 @@ public class DataStore {
      * Whole records by id, in the order of the ids; an unknown id is passed over.
      */
     static List<DynamicObject> findByIds(Object[] ids, EntityType type) {
+        List<DynamicObject> records = records(type.getName());
         List<DynamicObject> found = new ArrayList<>();
         for (Object id : ids) {
-            int index = indexOf(records(type.getName()), id);
+            int index = indexOf(records, id);
             if (index >= 0) {
-                found.add(copy(records(type.getName()).get(index)));
+                found.add(copy(records.get(index)));
             }
         }
         return found;
