@@ -60,9 +60,9 @@ public class DynamicObject {
         return value == null ? null : Date.from(LocalDate.parse(value.toString()).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
-    public long getLong(String name) {
+    public BigDecimal getBigDecimal(String name) {
         Object value = get(name);
-        return value == null ? 0L : new BigDecimal(value.toString()).longValue();
+        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -121,10 +121,10 @@ public class BillPositiveInfoPlugin implements IBillWebApiPlugin {
             positiveInfo.setAccepterBank(dy.getDynamicObject("accepterbank") == null ? "" : dy.getDynamicObject("accepterbank").getString("name"));
             positiveInfo.setAccepterBankNo(dy.getString("accepterbankno"));
             positiveInfo.setCurrency(dy.getDynamicObject("currency") == null ? "" : dy.getDynamicObject("currency").getString("name"));
-            // The amount is read as a long and rendered with String.valueOf. A stored amount of
-            // 1500 is therefore sent as "1500".
-            positiveInfo.setAmount(String.valueOf(dy.getLong("amount")));
-            positiveInfo.setSupperBillAmount(String.valueOf(dy.getLong("supperbillamount")));
+            // The amount is read as a BigDecimal and rendered in plain notation, so cents are
+            // kept: a stored amount of 1500.25 is sent as "1500.25".
+            positiveInfo.setAmount(dy.getBigDecimal("amount").toPlainString());
+            positiveInfo.setSupperBillAmount(dy.getBigDecimal("supperbillamount").toPlainString());
             positiveInfo.setSubBillStartFlag(dy.getString("subbillstartflag"));
             positiveInfo.setSubBillEndFlag(dy.getString("subbillendflag"));
             positiveInfo.setDraftBillStatus(dy.getString("draftbillstatus"));
@@ -168,8 +168,8 @@ public class BillPositiveInfoPlugin implements IBillWebApiPlugin {
             positiveInfo.setAccepterBank(dy.getString("accepterbankname"));
             positiveInfo.setAccepterBankNo(dy.getString("accepterbankno"));
             positiveInfo.setCurrency(dy.getDynamicObject("currency") == null ? "" : dy.getDynamicObject("currency").getString("name"));
-            positiveInfo.setAmount(String.valueOf(dy.getLong("amount")));
-            positiveInfo.setSupperBillAmount(String.valueOf(dy.getLong("supperbillamount")));
+            positiveInfo.setAmount(dy.getBigDecimal("amount").toPlainString());
+            positiveInfo.setSupperBillAmount(dy.getBigDecimal("supperbillamount").toPlainString());
             positiveInfo.setSubBillStartFlag(dy.getString("subbillstartflag"));
             positiveInfo.setSubBillEndFlag(dy.getString("subbillendflag"));
             positiveInfo.setDraftBillStatus(dy.getString("draftbillstatus"));

@@ -41,7 +41,7 @@ class BillPositiveInfoPluginTest {
         assertEquals("6222", bill.getBankAccount());
         assertEquals("20260301", bill.getBizDate());
         assertEquals("工商银行", bill.getDrawerBank());
-        assertEquals("1500", bill.getAmount());
+        assertEquals("1500.25", bill.getAmount());
         assertEquals("", bill.getBillPool());
     }
 
@@ -53,7 +53,7 @@ class BillPositiveInfoPluginTest {
         assertEquals("中国银行", bill.getReceiverBank());
         assertEquals("", bill.getBankAccount());
         assertEquals("", bill.getCompany());
-        assertEquals("2000", bill.getAmount());
+        assertEquals("2000.75", bill.getAmount());
     }
 
     @Test
