@@ -56,7 +56,6 @@ public class BillPositiveInfoPlugin implements IBillWebApiPlugin {
             // and only element 0 is used later. If two rows share a bill number, the newest one is
             // returned.
             DynamicObject[] receiveDynamicObjects = BusinessDataServiceHelper.load("cdm_receivablebill", selectReceiveSelectors, new QFilter[]{qFilter, recQFilter}, "modifytime desc");
-            QFilter payQFilter = new QFilter("rptype", "=", "paybill");
             // The payable search uses only the bill number filter, also newest first.
             DynamicObject[] payDynamicObjects = BusinessDataServiceHelper.load("cdm_payablebill", selectPaySelectors, new QFilter[]{qFilter}, "modifytime desc");
             // An empty result from both searches means the number is unknown to either entity. The

@@ -99,10 +99,7 @@ public class ElectronicBillSignResult implements IBillWebApiPlugin {
         Object signNoticeBill = params.get("signnoticebill");
         Object noticeTime = params.get("noticetime");
         Object signOpinion = params.get("signopinion");
-        Object remark = params.get("remark");
         Object userName = params.get("username");
-        Object parameterTable = params.get("parametertable");
-        Object parameterTableTag = params.get("parametertable_tag");
         // 具体的校验
         if (ObjectUtils.isEmpty(billno)) {
             apiResult.setSuccess(false);
